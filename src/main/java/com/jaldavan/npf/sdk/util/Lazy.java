@@ -1,0 +1,34 @@
+package com.jaldavan.npf.sdk.util;
+
+import androidx.annotation.Nullable;
+
+public abstract class Lazy<T> {
+    private static final Object UNINITIALIZED = new Object();
+
+    /**
+     * A private sentinel marks "not yet created", so a null result from create() is cached too.
+     */
+    private volatile T value = (T) UNINITIALIZED;
+
+    @Nullable
+    protected abstract T create();
+
+    /**
+     * Double-checked locking: create() runs at most once per instance, even under concurrent
+     * calls.
+     */
+    public T get() {
+        T v1 = value;
+        if (v1 == UNINITIALIZED) {
+            synchronized (this) {
+                v1 = value;
+                if (v1 == UNINITIALIZED) {
+                    v1 = create();
+                    value = v1;
+                }
+            }
+        }
+
+        return v1;
+    }
+}
