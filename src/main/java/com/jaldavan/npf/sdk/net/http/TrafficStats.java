@@ -36,7 +36,7 @@ public class TrafficStats {
             // Zero and negative sizes are ignored, which means the totals can never go down.
             if (requestBytes > 0) {
                 TrafficStats.requestBytes += requestBytes;
-                Logger.debug("NPFCommunication", "RequestDataSize: " + TrafficStats.requestBytes);
+                Logger.logDebug("NPFCommunication", "RequestDataSize: " + TrafficStats.requestBytes);
             }
         }
     }
@@ -45,7 +45,7 @@ public class TrafficStats {
         if (trackingEnabled) {
             if (responseBytes > 0) {
                 TrafficStats.responseBytes += responseBytes;
-                Logger.debug("NPFCommunication", "ResponseDataSize: " + TrafficStats.responseBytes);
+                Logger.logDebug("NPFCommunication", "ResponseDataSize: " + TrafficStats.responseBytes);
             }
         }
     }

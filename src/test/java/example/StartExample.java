@@ -1,0 +1,34 @@
+package example;
+
+import android.content.Intent;
+
+import jp.co.zenvanex.nostatusbar.UnityPlayerActivityStatusBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start: Android launches the launcher activity under Robolectric, and this does what Unity
+ * would do next. Every UnitySendMessage is printed by the stand-in UnityPlayer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartExample {
+    @Test
+    public void start() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.jaldavan.zaga");
+        UnityPlayerActivityStatusBar activity =
+                Robolectric.buildActivity(UnityPlayerActivityStatusBar.class, launcher).setup().get();
+        activity.fullScreenMode();
+        ShadowLooper.idleMainLooper();
+        System.out.println("Started " + activity.getClass().getName()
+                + ": stageIndex=" + activity.GetStageIndex()
+                + ", Play services=" + activity.GetGPGSAvalibale()
+                + ", fullScreen=" + activity.isFullScreenMode()
+                + ", display=" + activity.RequestDisplayWidth() + "x" + activity.RequestDisplayHeight());
+    }
+}
