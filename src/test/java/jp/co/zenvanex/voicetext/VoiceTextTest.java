@@ -1,0 +1,62 @@
+package jp.co.zenvanex.voicetext;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
+import android.speech.tts.TextToSpeech;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import testsupport.UnityMessages;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoiceTextTest {
+    @Test
+    public void textToSpeechSpeaksAndReportsToUnity() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("en"));
+
+        TextToSpeechPlugin.TextToSpeech(activity, "hello", "en", 1.5f, 0.8f);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("hello", shadowOf(tts).getLastSpokenText());
+        assertEquals(new Locale("en"), shadowOf(tts).getCurrentLanguage());
+
+        shadowOf(tts).getUtteranceProgressListener().onDone("id");
+        assertEquals("onDone", UnityMessages.last("TextToSpeechHandler", "onDone"));
+
+        // Later calls reuse the engine and speak at once; an unknown language is an error.
+        TextToSpeechPlugin.TextToSpeech(activity, "bonjour", "xx", 1f, 1f);
+        assertEquals("ERROR_LOCALE_NOT_AVAILABLE", UnityMessages.last("TextToSpeechHandler", "onError"));
+        assertEquals("hello", shadowOf(tts).getLastSpokenText());
+    }
+
+    @Test
+    public void speechRecognizerSendsResultsAndErrors() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        SpeechRecognizerPlugin.StartSpeechRecognizer(activity);
+        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
+                new ArrayList<>(Arrays.asList("first", "second")));
+        shadowOf(recognizer).triggerOnResults(results);
+        assertEquals("first\nsecond", UnityMessages.last("SpeechRecognizerHandler", "onResults"));
+
+        shadowOf(recognizer).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        assertEquals(String.valueOf(SpeechRecognizer.ERROR_NO_MATCH),
+                UnityMessages.last("SpeechRecognizerHandler", "onError"));
+    }
+}
