@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 
-import jp.zenvanex.omotenashi.EventApiListener;
-import jp.zenvanex.omotenashi.Omotenashi;
+import jp.zenvanex.omotenashi.core.EventApiListener;
+import jp.zenvanex.omotenashi.core.Omotenashi;
 
 /**
  * Provides util methods to handle push preferences.

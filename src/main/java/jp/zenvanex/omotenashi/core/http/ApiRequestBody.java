@@ -1,4 +1,4 @@
-package jp.zenvanex.omotenashi.http;
+package jp.zenvanex.omotenashi.core.http;
 
 import android.support.annotation.NonNull;
 

@@ -1,4 +1,4 @@
-package jp.zenvanex.omotenashi;
+package jp.zenvanex.omotenashi.core;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;

@@ -1,4 +1,4 @@
-package jp.zenvanex.omotenashi.http;
+package jp.zenvanex.omotenashi.core.http;
 
 import android.os.AsyncTask;
 import android.support.annotation.IntRange;
@@ -16,10 +16,10 @@ import java.net.URL;
 import java.util.Map;
 import java.util.UUID;
 
-import jp.zenvanex.omotenashi.CallbackBlock;
-import jp.zenvanex.omotenashi.Component;
-import jp.zenvanex.omotenashi.OmoteLog;
-import jp.zenvanex.omotenashi.RequestResponse;
+import jp.zenvanex.omotenashi.core.CallbackBlock;
+import jp.zenvanex.omotenashi.core.Component;
+import jp.zenvanex.omotenashi.core.OmoteLog;
+import jp.zenvanex.omotenashi.core.RequestResponse;
 
 import org.json.JSONObject;
 

@@ -1,4 +1,4 @@
-package jp.zenvanex.omotenashi;
+package jp.zenvanex.omotenashi.core;
 
 import android.content.ContentValues;
 import android.database.Cursor;

@@ -1,17 +1,16 @@
-package jp.zenvanex.omotenashi;
+package jp.zenvanex.omotenashi.core;
 
 import android.os.Build;
 import android.support.annotation.MainThread;
 import android.support.annotation.NonNull;
 
 import java.util.EnumSet;
-import java.util.Set;
 
-import jp.zenvanex.omotenashi.http.AbstractApiRequest;
-import jp.zenvanex.omotenashi.http.ApiRequestBody;
-import jp.zenvanex.omotenashi.http.ApiRequestHeader;
-import jp.zenvanex.omotenashi.http.ApiRequestUrl;
-import jp.zenvanex.omotenashi.http.ReadTimeout;
+import jp.zenvanex.omotenashi.core.http.AbstractApiRequest;
+import jp.zenvanex.omotenashi.core.http.ApiRequestBody;
+import jp.zenvanex.omotenashi.core.http.ApiRequestHeader;
+import jp.zenvanex.omotenashi.core.http.ApiRequestUrl;
+import jp.zenvanex.omotenashi.core.http.ReadTimeout;
 
 /**
  * Launch measurement request; its endpoint name is also what RequestResponse matches to mark a
@@ -26,7 +25,7 @@ class SessionApiRequest extends AbstractApiRequest {
     @MainThread
     public static void sendSession() {
 
-        if (!ApiRequestMode.isEnabled()) {
+        if (!Component.getInstance().getPreference().isRequestEnabled()) {
             OmoteLog.i("API 通信モードが停止されているため、起動計測を行いません。");
             return;
         }
@@ -34,7 +33,7 @@ class SessionApiRequest extends AbstractApiRequest {
         SessionApiRequest request = new SessionApiRequest();
 
         // タイムアウトの調整とコンバージョン送信待ち
-        Set<OmotenashiApiWaitTask.WaitTarget> waitTargets
+        EnumSet<OmotenashiApiWaitTask.WaitTarget> waitTargets
                 = EnumSet.of(OmotenashiApiWaitTask.WaitTarget.CONVERSION);
         // The session waits only for the conversion target and skips the timeout check, so it is
         // not dropped for being late.
@@ -66,7 +65,7 @@ class SessionApiRequest extends AbstractApiRequest {
         bodyBuilder.addParam("SCREEN_SIZE", FingerprintUtil.getScreenSizeDescription());
         bodyBuilder.addParam("IP_ADDRESS", FingerprintUtil.getIpAddress());
         bodyBuilder.addParam("DEVICE_INFO", FingerprintUtil.getDeviceInfoHash());
-        bodyBuilder.addParam("APP_VIEWER_ID", AppViewerIdPreference.safeGet());
+        bodyBuilder.addParam("APP_VIEWER_ID", Component.getInstance().getPreference().getAppViewerId());
 
         return bodyBuilder.build();
     }

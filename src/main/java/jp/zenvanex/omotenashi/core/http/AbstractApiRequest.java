@@ -1,4 +1,4 @@
-package jp.zenvanex.omotenashi.http;
+package jp.zenvanex.omotenashi.core.http;
 
 import android.os.AsyncTask;
 import android.support.annotation.MainThread;
@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
-import jp.zenvanex.omotenashi.OmoteLog;
+import jp.zenvanex.omotenashi.core.OmoteLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

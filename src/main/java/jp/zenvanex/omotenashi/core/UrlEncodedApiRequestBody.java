@@ -1,4 +1,4 @@
-package jp.zenvanex.omotenashi;
+package jp.zenvanex.omotenashi.core;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -9,7 +9,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.zenvanex.omotenashi.http.ApiRequestBody;
+import jp.zenvanex.omotenashi.core.http.ApiRequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
