@@ -65,14 +65,14 @@ public class NotificationResetReceiver extends BroadcastReceiver {
 
         for (String registeredAction : _packageActionsList) {
             if (TextUtils.equals(registeredAction, action)) {
-                // Reads the UID extra as a string and compares it with this app's package name. It
-                // must be present and equal, otherwise the package action is ignored.
-                String extraPackageName = intent.getStringExtra(Intent.EXTRA_UID);
-                if (TextUtils.isEmpty(extraPackageName)) return false;
+                // Reads the UID extra, an int, and compares it with this app's uid. It must be
+                // present and equal, otherwise the package action is ignored.
+                int extraUid = intent.getIntExtra(Intent.EXTRA_UID, -1);
+                if (extraUid == -1) return false;
 
-                String targetPackageName = context.getPackageName();
+                int targetUid = context.getApplicationInfo().uid;
 
-                if (TextUtils.equals(extraPackageName, targetPackageName)) {
+                if (extraUid == targetUid) {
                     return true;
                 }
             }

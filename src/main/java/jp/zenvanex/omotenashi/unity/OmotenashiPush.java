@@ -119,9 +119,11 @@ public class OmotenashiPush implements PushCallback {
             // 1700000000000.
             timing.setTimeInMillis(timeFromEpoch * 1000);
 
-            // The int priority is mapped to LocalNotificationPriority before the call.
-            Push.scheduleLocalNotification(unityActivity.getApplicationContext(), scheduleId, label,
-                    timing, message, LocalNotificationPriority.PRIORITY_FROM_VALUE(priority), number,
+            // The int priority is mapped to LocalNotificationPriority before the call. Through
+            // PushInternal, the argument after the time becomes the pool's id, so the label goes
+            // there and the message before the time.
+            Push.scheduleLocalNotification(unityActivity.getApplicationContext(), scheduleId, message,
+                    timing, label, LocalNotificationPriority.PRIORITY_FROM_VALUE(priority), number,
                     imagePath, extra);
         });
     }
