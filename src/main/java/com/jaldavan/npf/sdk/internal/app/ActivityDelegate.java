@@ -22,8 +22,21 @@ abstract class ActivityDelegate {
         this.activity = activity;
     }
 
+    /** Starts the flow with the sign-in address; a start without one ends as cancelled. */
     void onCreate(Bundle savedInstanceState) {
+        // A screen recreated while the flow is under way has already started it.
+        if (savedInstanceState != null) {
+            return;
+        }
+        Uri signInUri = activity.getIntent().getData();
+        if (signInUri == null) {
+            cancel();
+            return;
+        }
+        open(signInUri);
     }
+
+    abstract void open(Uri signInUri);
 
     void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
@@ -38,11 +51,6 @@ abstract class ActivityDelegate {
     }
 
     void onDestroy() {
-    }
-
-    /** The sign-in address the screen was started with, or null. */
-    protected Uri signInUri() {
-        return activity.getIntent().getData();
     }
 
     protected void finishWithRedirect(Uri redirect) {

@@ -3,7 +3,6 @@ package com.jaldavan.npf.sdk.internal.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 
 /**
  * Signs in through the account app: starts it for result with the sign-in address, and its
@@ -17,15 +16,7 @@ class AppAuthDelegate extends ActivityDelegate {
     }
 
     @Override
-    void onCreate(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            return;
-        }
-        Uri signInUri = signInUri();
-        if (signInUri == null) {
-            cancel();
-            return;
-        }
+    void open(Uri signInUri) {
         activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, signInUri), REQUEST_CODE);
     }
 

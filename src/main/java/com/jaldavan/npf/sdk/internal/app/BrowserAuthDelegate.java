@@ -2,7 +2,6 @@ package com.jaldavan.npf.sdk.internal.app;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 
 /**
  * Signs in through the browser: opens the sign-in address, and the redirect comes back to the
@@ -14,16 +13,7 @@ class BrowserAuthDelegate extends ActivityDelegate {
     }
 
     @Override
-    void onCreate(Bundle savedInstanceState) {
-        // A screen recreated while the browser is open has already opened it.
-        if (savedInstanceState != null) {
-            return;
-        }
-        Uri signInUri = signInUri();
-        if (signInUri == null) {
-            cancel();
-            return;
-        }
+    void open(Uri signInUri) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, signInUri));
     }
 
