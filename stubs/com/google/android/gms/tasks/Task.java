@@ -17,10 +17,6 @@ public class Task<TResult> {
         return new Task<>(result, null);
     }
 
-    public static <TResult> Task<TResult> forException(Exception exception) {
-        return new Task<>(null, exception);
-    }
-
     public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
         listener.onComplete(this);
         return this;
