@@ -28,8 +28,8 @@ public class UnityPlayerActivityStatusBar extends UnityPlayerActivity {
     int  stageIndex = 0;
     int gpgsversion = 0;
     /**
-     * These four flags record which mode was last requested. The visibility listener re-applies
-     * each one that is set, and nothing here ever clears them.
+     * These four flags record which mode was last requested: each mode sets its own flag and
+     * clears the other three. The visibility listener re-applies the one that is set.
      */
     boolean showSystemUI = false;
     boolean hideNavigationBar = false;
@@ -87,6 +87,7 @@ public class UnityPlayerActivityStatusBar extends UnityPlayerActivity {
             mUnityPlayer.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             mUnityPlayer.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                 showSystemUI = true;
+                hideNavigationBar = hideStatusBar = fullScreenMode = false;
             }
         });
     }
@@ -120,14 +121,10 @@ public class UnityPlayerActivityStatusBar extends UnityPlayerActivity {
     public boolean isFullScreenMode() {
         boolean result_b = false;
 
-        final int anyMask = View.SYSTEM_UI_FLAG_FULLSCREEN
-                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        final int allMask = View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
-        // This is true if any one of the mask bits is set. LAYOUT_STABLE alone counts, so after
-        // ShowSystemUi, which sets only LAYOUT_STABLE, this still returns true.
-        result_b = (mUnityPlayer.getSystemUiVisibility() & anyMask) > 0;
+        // True only when both the status bar and the navigation bar are hidden.
+        result_b = (mUnityPlayer.getSystemUiVisibility() & allMask) == allMask;
 
         return result_b;
     }
@@ -139,12 +136,12 @@ public class UnityPlayerActivityStatusBar extends UnityPlayerActivity {
             mUnityPlayer.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             mUnityPlayer.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-            // Short-edges cutout mode lets the content extend under a notch. The changed
-            // attributes object is never passed back through setAttributes here.
+            // Short-edges cutout mode lets the content extend under a notch.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+                getWindow().setAttributes(lp);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                 {
                     // From API 30 on, the insets controller also hides the bars, alongside the
@@ -154,6 +151,7 @@ public class UnityPlayerActivityStatusBar extends UnityPlayerActivity {
             }
 
                 fullScreenMode = true;
+                showSystemUI = hideNavigationBar = hideStatusBar = false;
             }
         });
     }
@@ -161,11 +159,7 @@ public class UnityPlayerActivityStatusBar extends UnityPlayerActivity {
     public boolean isHideStatusBar() {
         boolean result_b = false;
 
-        final int anyMask = View.SYSTEM_UI_FLAG_FULLSCREEN
-                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-        // LAYOUT_STABLE is in this mask too, so the same caveat as isFullScreenMode applies.
-        result_b = (mUnityPlayer.getSystemUiVisibility() & anyMask) > 0;
+        result_b = (mUnityPlayer.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0;
 
         return result_b;
     }
@@ -181,12 +175,14 @@ public class UnityPlayerActivityStatusBar extends UnityPlayerActivity {
             {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+                getWindow().setAttributes(lp);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                 {
                     getWindow().getInsetsController().hide(WindowInsets.Type.statusBars());
                 }
             }
                 hideStatusBar = true;
+                showSystemUI = hideNavigationBar = fullScreenMode = false;
             }
         });
     }
@@ -194,8 +190,7 @@ public class UnityPlayerActivityStatusBar extends UnityPlayerActivity {
     public boolean isHideNavigationBar() {
         boolean result_b = false;
 
-        result_b = (mUnityPlayer.getSystemUiVisibility() &
-                        (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)) > 0;
+        result_b = (mUnityPlayer.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0;
 
         return result_b;
     }
@@ -212,6 +207,7 @@ public class UnityPlayerActivityStatusBar extends UnityPlayerActivity {
                 getWindow().getInsetsController().hide(WindowInsets.Type.navigationBars());
             }
                 hideNavigationBar = true;
+                showSystemUI = hideStatusBar = fullScreenMode = false;
             }
         });
     }

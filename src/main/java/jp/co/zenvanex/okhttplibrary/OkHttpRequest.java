@@ -133,8 +133,8 @@ public class OkHttpRequest
 	{
 		retryCount++;
 		// With retry = 2, retryCount goes 1, 2, 3, giving at most two re-sends and three attempts
-		// in total.
-		if (retryCount <= retry)
+		// in total. A cancelled call is never re-sent.
+		if (retryCount <= retry && !call.isCanceled())
 		{
 			Call new_call = call.clone();
 			new_call.enqueue(callback);

@@ -24,25 +24,6 @@ public class TextToSpeechPlugin {
                 @Override
                 public void onInit(int status) {
                     if (status == TextToSpeech.SUCCESS) {
-                        // 音声合成終了リスナー
-                        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
-                            // 異常終了時に呼ばれる
-                            @Override
-                            public void onError(String utteranceId) {
-                                UnityPlayer.UnitySendMessage(callbackGameObject, "onError", utteranceId);
-                            }
-                            // 開始時に呼ばれる
-                            @Override
-                            public void onStart(String utteranceId) {
-                            }
-                            // 正常終了時に呼ばれる
-                            @Override
-                            public void onDone(String utteranceId) {
-                                // Unity always receives the fixed text "onDone", not the utterance
-                                // id.
-                                UnityPlayer.UnitySendMessage(callbackGameObject, "onDone", "onDone");
-                            }
-                        });
                         Speech(text, language, speechRate, pitch);
                     }else{
                         UnityPlayer.UnitySendMessage(callbackGameObject, "onError", "ERROR_INIT");
@@ -68,7 +49,8 @@ public class TextToSpeechPlugin {
                 // 正常終了時に呼ばれる
                 @Override
                 public void onDone(String utteranceId) {
-
+                    // Unity always receives the fixed text "onDone", not the utterance id.
+                    UnityPlayer.UnitySendMessage(callbackGameObject, "onDone", "onDone");
                 }
                 // 停止時に呼ばれる
                 @Override

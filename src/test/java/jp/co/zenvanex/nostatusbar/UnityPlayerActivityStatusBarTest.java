@@ -38,25 +38,35 @@ public class UnityPlayerActivityStatusBarTest {
         assertEquals(0, start(new Intent()).GetGPGSAvalibale());
     }
 
+    /** The user reveals the bars: the listener puts the last requested mode back. */
+    private static void reveal(View player) {
+        player.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+        player.dispatchSystemUiVisibilityChanged(View.SYSTEM_UI_FLAG_VISIBLE);
+    }
+
     @Test
-    public void barModesAreReappliedWhenTheSystemShowsTheBars() {
+    public void lastBarModeIsReappliedAndQueriesAnswerForTheBarsHidden() {
         UnityPlayerActivityStatusBar activity = start(new Intent());
         View player = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertFalse(activity.isHideStatusBar());
         activity.hideStatusBar();
+        reveal(player);
         assertTrue(activity.isHideStatusBar());
-
-        // The user reveals the bars: the listener puts the requested mode back.
-        player.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-        player.dispatchSystemUiVisibilityChanged(View.SYSTEM_UI_FLAG_VISIBLE);
-        assertTrue(activity.isHideStatusBar());
+        assertFalse(activity.isHideNavigationBar());
+        assertFalse(activity.isFullScreenMode());
 
         activity.hideNavigationBar();
+        reveal(player);
         assertTrue(activity.isHideNavigationBar());
+        assertFalse(activity.isHideStatusBar());
         activity.fullScreenMode();
         assertTrue(activity.isFullScreenMode());
         activity.ShowSystemUi();
+        reveal(player);
         assertEquals(View.SYSTEM_UI_FLAG_LAYOUT_STABLE, player.getSystemUiVisibility());
+        assertFalse(activity.isFullScreenMode());
+        assertFalse(activity.isHideStatusBar());
+        assertFalse(activity.isHideNavigationBar());
         activity.ClearFlags();
         assertTrue(activity.isEnableEditSystemUi());
     }

@@ -123,7 +123,7 @@ public class OkHttpWrapperTest {
     }
 
     @Test
-    public void maxRequestsQueuesAndCancelStopsEveryCall() throws Exception {
+    public void maxRequestsQueuesAndCancelStopsEveryCallWithoutRetry() throws Exception {
         OkHttpWrapper wrapper = new OkHttpWrapper();
         wrapper.setMaxRequests(1);
         wrapper.setMaxRequestsPerHost(1);
@@ -132,6 +132,7 @@ public class OkHttpWrapperTest {
         OkHttpCallback counting = new OkHttpCallback() {
             @Override
             public void onResponse(String url, String responseMsg) {
+                failures.countDown();
             }
 
             @Override
@@ -142,8 +143,9 @@ public class OkHttpWrapperTest {
                 failures.countDown();
             }
         };
-        wrapper.download(base + "/slow", new File(folder.getRoot(), "a").getPath(), null, null, false, 0, counting);
-        wrapper.download(base + "/slow", new File(folder.getRoot(), "b").getPath(), null, null, false, 0, counting);
+        File a = new File(folder.getRoot(), "a");
+        wrapper.download(base + "/slow", a.getPath(), null, null, false, 2, counting);
+        wrapper.download(base + "/slow", new File(folder.getRoot(), "b").getPath(), null, null, false, 2, counting);
         long deadline = System.currentTimeMillis() + 10000;
         while (hits.get() < 1 && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
@@ -152,7 +154,9 @@ public class OkHttpWrapperTest {
         assertEquals(1, wrapper.okHttpClient.dispatcher().queuedCallsCount());
 
         wrapper.Cancel();
+        release.countDown();
         assertTrue(failures.await(15, TimeUnit.SECONDS));
         assertEquals(2, networkErrors.get());
+        assertFalse(a.exists());
     }
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,8 +35,13 @@ public class VoiceTextTest {
         assertEquals("hello", shadowOf(tts).getLastSpokenText());
         assertEquals(new Locale("en"), shadowOf(tts).getCurrentLanguage());
 
-        shadowOf(tts).getUtteranceProgressListener().onDone("id");
+        UtteranceProgressListener listener = shadowOf(tts).getUtteranceProgressListener();
+        listener.onDone("id");
         assertEquals("onDone", UnityMessages.last("TextToSpeechHandler", "onDone"));
+        listener.onStop("id", true);
+        assertEquals("INTERRUPTED", UnityMessages.last("TextToSpeechHandler", "onStop"));
+        listener.onError("id", TextToSpeech.ERROR_NETWORK);
+        assertEquals(String.valueOf(TextToSpeech.ERROR_NETWORK), UnityMessages.last("TextToSpeechHandler", "onError"));
 
         // Later calls reuse the engine and speak at once; an unknown language is an error.
         TextToSpeechPlugin.TextToSpeech(activity, "bonjour", "xx", 1f, 1f);

@@ -81,13 +81,14 @@ public class NativePlugin {
      * app does not reset it.
      */
     static private boolean st_bAudioFocus = false;
+    static private final AudioManager.OnAudioFocusChangeListener st_audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+        public void onAudioFocusChange(int focusChange) {
+        }};
 
     static public void RequestAudioFocus() {
         if(st_bAudioFocus == false) {
             AudioManager am = (AudioManager) UnityPlayer.currentActivity.getSystemService( Context.AUDIO_SERVICE );
-            am.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                public void onAudioFocusChange(int focusChange) {
-                }}, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+            am.requestAudioFocus(st_audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         
             st_bAudioFocus = true;
         }
@@ -96,11 +97,7 @@ public class NativePlugin {
     static public void AbandonAudioFocus() {
         if(st_bAudioFocus) {
             AudioManager am = (AudioManager) UnityPlayer.currentActivity.getSystemService( Context.AUDIO_SERVICE );
-            // A new listener object is passed here, not the one given to requestAudioFocus, so the
-            // earlier request may not be the one abandoned.
-            am.abandonAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                    public void onAudioFocusChange(int focusChange) {
-                    }});
+            am.abandonAudioFocus(st_audioFocusListener);
         }
 
         // Cleared even when focus was never held.

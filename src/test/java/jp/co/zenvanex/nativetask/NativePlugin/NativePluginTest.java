@@ -3,8 +3,8 @@ package jp.co.zenvanex.nativetask.NativePlugin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +68,7 @@ public class NativePluginTest {
         assertEquals(first, shadowOf(audio).getLastAudioFocusRequest().listener);
 
         NativePlugin.AbandonAudioFocus();
-        assertNotNull(shadowOf(audio).getLastAbandonedAudioFocusListener());
+        assertSame(first, shadowOf(audio).getLastAbandonedAudioFocusListener());
     }
 
     @Test
