@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase's FirebaseApp (not served): a registry of set-up apps by name. The
- * default app is the one the host registers under DEFAULT_APP_NAME.
+ * default app is the one registered under DEFAULT_APP_NAME, by FirebaseInitProvider when the
+ * process starts.
  */
 package com.google.firebase;
 
@@ -29,6 +30,15 @@ public class FirebaseApp {
         FirebaseApp app = new FirebaseApp(name, options);
         APPS.put(name, app);
         return app;
+    }
+
+    /**
+     * Registers the default app from the app's Firebase values, once per process: a later call
+     * returns the app already registered.
+     */
+    public static synchronized FirebaseApp initializeApp(Context context) {
+        FirebaseApp app = APPS.get(DEFAULT_APP_NAME);
+        return app != null ? app : initializeApp(context, FirebaseOptions.fromResource(context), DEFAULT_APP_NAME);
     }
 
     public static synchronized FirebaseApp getInstance() {

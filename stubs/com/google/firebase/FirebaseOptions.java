@@ -3,6 +3,8 @@
  */
 package com.google.firebase;
 
+import android.content.Context;
+
 public final class FirebaseOptions {
     private final String apiKey;
     private final String projectId;
@@ -14,6 +16,21 @@ public final class FirebaseOptions {
         projectId = builder.projectId;
         applicationId = builder.applicationId;
         gcmSenderId = builder.gcmSenderId;
+    }
+
+    /** The options from the app's string resources of Firebase's names. */
+    public static FirebaseOptions fromResource(Context context) {
+        return new Builder()
+                .setApplicationId(string(context, "google_app_id"))
+                .setGcmSenderId(string(context, "gcm_defaultSenderId"))
+                .setApiKey(string(context, "google_api_key"))
+                .setProjectId(string(context, "project_id"))
+                .build();
+    }
+
+    private static String string(Context context, String name) {
+        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+        return id == 0 ? null : context.getString(id);
     }
 
     @Override

@@ -27,13 +27,13 @@ public class NotificationResetReceiver extends BroadcastReceiver {
             Intent.ACTION_TIME_CHANGED,
             Intent.ACTION_TIMEZONE_CHANGED,
             Intent.ACTION_DATE_CHANGED,
+            Intent.ACTION_MY_PACKAGE_REPLACED,
             REREGISTER_NOTIFICATION_INTENT
     ));
 
     private static final List<String> _packageActionsList = Collections.unmodifiableList(Arrays.asList(
             Intent.ACTION_PACKAGE_ADDED,
-            Intent.ACTION_PACKAGE_REPLACED,
-            Intent.ACTION_MY_PACKAGE_REPLACED
+            Intent.ACTION_PACKAGE_REPLACED
     ));
 
     public NotificationResetReceiver() {

@@ -91,9 +91,8 @@ public class PushRemoteDataModel {
             // default value.
             _priority = PriorityType.parse(v2Object.optString(REMOTE_DATA_KEY_V2_PRIORITY));
             _category = CategoryType.parse(v2Object.optString(REMOTE_DATA_KEY_V2_CATEGORY));
-            // Gives "" when v2 has no large_image_url key, which is not null, so the notifier will
-            // still try to load an image.
-            _largeImageUrl = v2Object.optString(REMOTE_DATA_KEY_V2_LARGE_IMAGE_URL);
+            // Gives null when v2 has no large_image_url key, so the notifier loads no image.
+            _largeImageUrl = v2Object.optString(REMOTE_DATA_KEY_V2_LARGE_IMAGE_URL, null);
         }
 
         _extra = data.optJSONObject(REMOTE_DATA_KEY_EXTRA);

@@ -222,10 +222,10 @@ public class OmotenashiPush implements PushCallback {
 
     @Override
     public void onLaunchFromLocalNotification(@NonNull PushLocalDataModel model) {
-        // kk is the 1 to 24 hour field, so midnight is written as 24, as in 2024-01-01T24:05:00;
-        // the time is written without a zone.
+        // HH is the 0 to 23 hour field, as in 2024-01-01T00:05:00; the time is written without a
+        // zone.
         String scheduledAt = DateFormat.
-                format("yyyy-MM-dd'T'kk:mm:ss", model.getScheduledAt()).toString();
+                format("yyyy-MM-dd'T'HH:mm:ss", model.getScheduledAt()).toString();
 
         final Map<String, String> jsonMap = new HashMap<>();
 
@@ -267,7 +267,7 @@ public class OmotenashiPush implements PushCallback {
     @Override
     public void onLocalNotificationReceivedInForeground(@NonNull PushLocalDataModel model) {
         String scheduledAt = DateFormat.
-                format("yyyy-MM-dd'T'kk:mm:ss", model.getScheduledAt()).toString();
+                format("yyyy-MM-dd'T'HH:mm:ss", model.getScheduledAt()).toString();
 
         final Map<String, String> jsonMap = new HashMap<>();
 

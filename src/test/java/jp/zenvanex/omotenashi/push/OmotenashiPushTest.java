@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -18,11 +17,12 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
@@ -92,9 +92,15 @@ public class OmotenashiPushTest {
         return rows;
     }
 
+    /** Schedules for 00:05 tomorrow. */
     private void schedule(String label, String message) {
-        long inAMinute = System.currentTimeMillis() / 1000 + 60;
-        push.scheduleLocalNotification("schedule-" + label, label, inAMinute, message, 1, 1, null, "extra-" + label);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(System.currentTimeMillis());
+        at.add(Calendar.DAY_OF_MONTH, 1);
+        at.set(Calendar.HOUR_OF_DAY, 0);
+        at.set(Calendar.MINUTE, 5);
+        at.set(Calendar.SECOND, 0);
+        push.scheduleLocalNotification("schedule-" + label, label, at.getTimeInMillis() / 1000, message, 1, 1, null, "extra-" + label);
         ShadowLooper.idleMainLooper();
     }
 
@@ -132,16 +138,15 @@ public class OmotenashiPushTest {
 
     @Test
     public void initializeSetsUpFirebaseChannelReceiverAndProcessesTheLaunchIntent() throws Exception {
-        try {
-            push.initializeByDefaultFirebase();
-            fail("no default Firebase app");
-        } catch (IllegalStateException expected) {
-        }
-        FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("host").build(),
-                FirebaseApp.DEFAULT_APP_NAME);
+        // The default Firebase app is the one the manifest's init provider set up at the start.
         AppLauncherActivity.IntentHolder.getInstance().setIntent(new Intent());
         push.initializeByDefaultFirebase();
         ShadowLooper.idleMainLooper();
+        push.startPush("JP");
+        convert();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(FirebaseInstanceId.getInstance(FirebaseApp.getInstance()).getInstanceId().getResult().getToken(),
+                unity("CallbackOnTokenReceived"));
 
         assertSame(push, PushInternal.getInstance().getCallback());
         assertNotNull(notifications.getNotificationChannel("default"));
@@ -207,6 +212,7 @@ public class OmotenashiPushTest {
         assertEquals("daily", json.getString("label"));
         assertEquals("Come back", json.getString("message"));
         assertEquals("extra-daily", json.getString("extra"));
+        assertTrue(json.getString("scheduled").endsWith("T00:05:00"));
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
 
@@ -260,6 +266,7 @@ public class OmotenashiPushTest {
         json = new JSONObject(unity("CallbackOnLaunchFromLocalNotification"));
         assertEquals("daily", json.getString("label"));
         assertEquals("Come back", json.getString("message"));
+        assertTrue(json.getString("scheduled").endsWith("T00:05:00"));
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
@@ -272,9 +279,14 @@ public class OmotenashiPushTest {
         assertEquals("Sale now", new JSONObject(unity("CallbackOnReceivedPushNotificationInForeground")).getString("message"));
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 
+        // A v2 push without an image is posted at once in the big-text style.
         PushTestSupport.foreground(false);
-        startedService(remoteMessage());
+        Intent noImage = remoteMessage();
+        noImage.putExtra("v2", new JSONObject().put("priority", "high").toString());
+        startedService(noImage);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        assertEquals(Notification.BigTextStyle.class.getName(),
+                shadowOf(notifications).getNotification(7).extras.getString(Notification.EXTRA_TEMPLATE));
 
         push.updateCountry("JP");
         ShadowLooper.idleMainLooper();
@@ -290,20 +302,19 @@ public class OmotenashiPushTest {
     public void resetReceiverSetsThePooledAlarmsAgain() {
         initialize();
         schedule("daily", "Come back");
+        // Android sends these with no extras.
         String[] actions = {Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_TIME_CHANGED, Intent.ACTION_MY_PACKAGE_REPLACED};
         for (String action : actions) {
             alarms.cancel(shadowOf(alarms).getNextScheduledAlarm().operation);
             assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
-            Intent intent = new Intent(action);
-            intent.putExtra(Intent.EXTRA_UID, app.getApplicationInfo().uid);
-            app.sendBroadcast(intent);
+            app.sendBroadcast(new Intent(action));
             ShadowLooper.idleMainLooper();
             assertEquals(action, 1, shadowOf(alarms).getScheduledAlarms().size());
         }
 
         // Another app's update leaves the alarms alone.
         alarms.cancel(shadowOf(alarms).getNextScheduledAlarm().operation);
-        Intent other = new Intent(Intent.ACTION_MY_PACKAGE_REPLACED);
+        Intent other = new Intent(Intent.ACTION_PACKAGE_REPLACED);
         other.putExtra(Intent.EXTRA_UID, app.getApplicationInfo().uid + 1);
         new NotificationResetReceiver().onReceive(app, other);
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());

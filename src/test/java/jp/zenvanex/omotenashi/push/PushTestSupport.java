@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 
 import com.google.firebase.FirebaseApp;
@@ -14,6 +17,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.OmotenashiServer;
@@ -23,7 +27,11 @@ final class PushTestSupport {
     private PushTestSupport() {
     }
 
-    /** A new process: no callback, token, country or Firebase app, no launch intent. */
+    /**
+     * A new process: no callback, token, country or launch intent; no Firebase app until the
+     * manifest's content providers are created, as Android does when the process starts (Robolectric
+     * leaves that out).
+     */
     static void newProcess() throws Exception {
         PushInternal push = PushInternal.getInstance();
         for (String name : new String[]{"_callback", "_country", "_token", "firebaseApp"}) {
@@ -35,6 +43,11 @@ final class PushTestSupport {
         apps.setAccessible(true);
         ((Map<?, ?>) apps.get(null)).clear();
         AppLauncherActivity.IntentHolder.getInstance().popIntent();
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
     }
 
     static void foreground(boolean foreground) {
