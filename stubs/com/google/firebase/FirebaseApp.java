@@ -32,15 +32,6 @@ public class FirebaseApp {
         return app;
     }
 
-    /**
-     * Registers the default app from the app's Firebase values, once per process: a later call
-     * returns the app already registered.
-     */
-    public static synchronized FirebaseApp initializeApp(Context context) {
-        FirebaseApp app = APPS.get(DEFAULT_APP_NAME);
-        return app != null ? app : initializeApp(context, FirebaseOptions.fromResource(context), DEFAULT_APP_NAME);
-    }
-
     public static synchronized FirebaseApp getInstance() {
         FirebaseApp app = APPS.get(DEFAULT_APP_NAME);
         if (app == null) {

@@ -11,11 +11,12 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 
 public class FirebaseInitProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
-        FirebaseApp.initializeApp(getContext());
+        FirebaseApp.initializeApp(getContext(), FirebaseOptions.fromResource(getContext()), FirebaseApp.DEFAULT_APP_NAME);
         return false;
     }
 
