@@ -34,7 +34,7 @@ public class HttpTask extends AsyncTask
     }
 
     /**
-     * Streams are closed only on normal completion; if a read or write throws, both stay open.
+     * Both streams are closed, also when a read or write throws.
      */
     private void saveStreamToFile(String path, InputStream io) throws IOException
     {
@@ -42,12 +42,18 @@ public class HttpTask extends AsyncTask
         byte[] buffer = new byte[4096];
         int readSize = 0;
         fos = new FileOutputStream(path);
-        while ((readSize = io.read(buffer)) != -1)
+        try
         {
-            fos.write(buffer, 0, readSize);
+            while ((readSize = io.read(buffer)) != -1)
+            {
+                fos.write(buffer, 0, readSize);
+            }
         }
-        fos.close();
-        io.close();
+        finally
+        {
+            fos.close();
+            io.close();
+        }
     }
 
     private void applyHeaders(HttpURLConnection conn, Map<String, String> headers)
@@ -159,24 +165,26 @@ public class HttpTask extends AsyncTask
                 else
                 {
                     response.setBody(readStreamToBytes(io));
+                    io.close();
                 }
             }
             else
             {
                 // For example, a 404 gives errorMessage "HttpStatus_Exception: 404" and
                 // responseCode 404.
+                conn.disconnect();
                 throw new IOException("HttpStatus_Exception: " + code);
             }
         }
         catch (SSLException e)
         {
-            response.setErrorMessage(e.getMessage());
+            response.setErrorMessage(e.getMessage() != null ? e.getMessage() : e.toString());
         }
         catch (Exception e)
         {
-            // An exception whose message is null leaves errorMessage null, so the caller sees the
-            // failure as a success.
-            response.setErrorMessage(e.getMessage());
+            // An exception whose message is null gives its toString, so errorMessage is never null
+            // on failure and the caller does not see it as a success.
+            response.setErrorMessage(e.getMessage() != null ? e.getMessage() : e.toString());
         }
         return response;
     }

@@ -18,8 +18,9 @@ public class SpeechRecognizerPlugin {
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, activity.getPackageName());
         // The platform requires this on the main thread. A new recognizer and listener are created
-        // on every call, so each call gets its own callbacks.
-        SpeechRecognizer recognizer = SpeechRecognizer.createSpeechRecognizer(activity);
+        // on every call, so each call gets its own callbacks; the recognizer is destroyed once it
+        // has sent its results or its error.
+        final SpeechRecognizer recognizer = SpeechRecognizer.createSpeechRecognizer(activity);
         recognizer.setRecognitionListener(new RecognitionListener() {
             @Override
             public void onReadyForSpeech(Bundle params) {
@@ -45,6 +46,7 @@ public class SpeechRecognizerPlugin {
             public void onError(int error) {
                 // The SpeechRecognizer error code is sent to Unity as its decimal text.
                 UnityPlayer.UnitySendMessage(callbackGameObject, "onError", String.valueOf(error));
+                recognizer.destroy();
             }
 
             // Hypotheses are joined with "\n" in the recognizer's order, with no trailing
@@ -57,6 +59,7 @@ public class SpeechRecognizerPlugin {
                     resultStr += str;
                 }
                 UnityPlayer.UnitySendMessage(callbackGameObject, "onResults", resultStr);
+                recognizer.destroy();
             }
 
             @Override

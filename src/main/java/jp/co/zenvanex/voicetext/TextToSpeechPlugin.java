@@ -17,8 +17,9 @@ public class TextToSpeechPlugin {
 
     public static void TextToSpeech(final Context context, final String text, final String language, final float speechRate, final float pitch){
 
-        // The engine is created once and kept in a static field. On the first call, speaking waits
-        // for onInit and uses that call's arguments; later calls speak at once.
+        // The engine is created once and kept in a static field, unless it fails to initialize. On
+        // the first call, speaking waits for onInit and uses that call's arguments; later calls
+        // speak at once.
         if( tts == null ){
             tts = new TextToSpeech(context, new TextToSpeech.OnInitListener(){
                 @Override
@@ -26,6 +27,9 @@ public class TextToSpeechPlugin {
                     if (status == TextToSpeech.SUCCESS) {
                         Speech(text, language, speechRate, pitch);
                     }else{
+                        // The failed engine is dropped, so the next call makes a new one.
+                        tts.shutdown();
+                        tts = null;
                         UnityPlayer.UnitySendMessage(callbackGameObject, "onError", "ERROR_INIT");
                     }
                 }

@@ -1,6 +1,8 @@
 package jp.co.zenvanex.voicetext;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,17 +15,25 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import testsupport.UnityMessages;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTextTest {
+    @Before
+    public void newProcess() {
+        // The plug-in keeps its engine in a static field, which would outlive a test.
+        ReflectionHelpers.setStaticField(TextToSpeechPlugin.class, "tts", null);
+    }
+
     @Test
     public void textToSpeechSpeaksAndReportsToUnity() {
         Activity activity = Robolectric.setupActivity(Activity.class);
@@ -50,6 +60,22 @@ public class VoiceTextTest {
     }
 
     @Test
+    public void failedEngineIsMadeAgainByTheNextCall() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("en"));
+        TextToSpeechPlugin.TextToSpeech(activity, "hello", "en", 1f, 1f);
+        TextToSpeech failed = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(failed).getOnInitListener().onInit(TextToSpeech.ERROR);
+        assertEquals("ERROR_INIT", UnityMessages.last("TextToSpeechHandler", "onError"));
+
+        TextToSpeechPlugin.TextToSpeech(activity, "again", "en", 1f, 1f);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertNotSame(failed, tts);
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("again", shadowOf(tts).getLastSpokenText());
+    }
+
+    @Test
     public void speechRecognizerSendsResultsAndErrors() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         SpeechRecognizerPlugin.StartSpeechRecognizer(activity);
@@ -60,9 +86,13 @@ public class VoiceTextTest {
                 new ArrayList<>(Arrays.asList("first", "second")));
         shadowOf(recognizer).triggerOnResults(results);
         assertEquals("first\nsecond", UnityMessages.last("SpeechRecognizerHandler", "onResults"));
+        assertTrue(shadowOf(recognizer).isDestroyed());
 
+        SpeechRecognizerPlugin.StartSpeechRecognizer(activity);
+        recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         shadowOf(recognizer).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
         assertEquals(String.valueOf(SpeechRecognizer.ERROR_NO_MATCH),
                 UnityMessages.last("SpeechRecognizerHandler", "onError"));
+        assertTrue(shadowOf(recognizer).isDestroyed());
     }
 }

@@ -128,14 +128,16 @@ public class NativePlugin {
      */
     public static String GetMacAddress()
     {        
-        // If getMacAddress returned null, the loop below throws.
+        // If getMacAddress returned null, listing failed and the text is empty.
         Map<String,String> addrs = getMacAddress();
 
         mStringBuilder.setLength(0);
-        for (Map.Entry<String, String> e : addrs.entrySet()) {
-            mStringBuilder.append( "intf name:" + e.getKey() );
-            mStringBuilder.append( ", mac:" + e.getValue() );
-            mStringBuilder.append( "\n" );
+        if (addrs != null) {
+            for (Map.Entry<String, String> e : addrs.entrySet()) {
+                mStringBuilder.append( "intf name:" + e.getKey() );
+                mStringBuilder.append( ", mac:" + e.getValue() );
+                mStringBuilder.append( "\n" );
+            }
         }
 
         return mStringBuilder.toString();
@@ -265,7 +267,14 @@ public class NativePlugin {
             
         } else {
             // 19未満の場合、以前の制御でもよい
-            UnityPlayer.currentActivity.getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_VISIBLE );
+            // Posted to the main looper like EnableStatusBar, because Unity can call this from
+            // another thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    UnityPlayer.currentActivity.getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_VISIBLE );
+                }
+            });
         }
     }
     
@@ -291,13 +300,13 @@ public class NativePlugin {
                 if( Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ) {
                     // Before KitKat, touching the screen brings the navigation bar back, so it is
                     // hidden again one second after each visibility change. Each change creates a
-                    // new Timer.
+                    // new Timer, which is cancelled once it has run.
                     UnityPlayer.currentActivity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                         
                         @Override
                         public void onSystemUiVisibilityChange(int visibility) {
                             // 隠されたナビゲーションバーの表示が再び有効化されてしまうので
-                            Timer timer = new Timer();
+                            final Timer timer = new Timer();
                             
                             // 1秒後に再度制御
                             timer.schedule(new TimerTask() {
@@ -312,6 +321,8 @@ public class NativePlugin {
                                             UnityPlayer.currentActivity.getWindow().getDecorView().setSystemUiVisibility(uiOption);
                                         }
                                     });
+                                    // One-shot: the timer's thread ends once this has run.
+                                    timer.cancel();
                                 }
                             }, 1000);
                         }
