@@ -44,7 +44,7 @@ class OmotenashiApiTask extends ApiTask {
 	
 	@Override
 	protected void sendRetryRequest() {
-		// Each retry pass gets its own single-thread executor, which is never shut down here.
+		// Each retry pass gets its own single-thread executor, shut down once the pass has run.
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		
 		executor.execute(new Runnable() {
@@ -94,6 +94,7 @@ class OmotenashiApiTask extends ApiTask {
 				}
 			}
 		});
+		executor.shutdown();
 	}
 	
 	private void prepareForRetry(@NonNull AbstractApiRequest httpRequest) {

@@ -40,7 +40,8 @@ public class OmotenashiApiWaitTask extends OmotenashiApiTask {
     @Override
     protected ApiResponse doInBackground(AbstractApiRequest... requests) {
     
-		// If the wait times out, the error response is returned and the request is never sent.
+		// If the wait times out or is interrupted, the error response is returned and the request
+		// is never sent.
 		if (mWaitTarget.contains(WaitTarget.CONVERSION)) {
 			ApiResponse response = waitForIds();
 			if (response != null) {
@@ -51,7 +52,8 @@ public class OmotenashiApiWaitTask extends OmotenashiApiTask {
     }
     
     /**
-     * @return an error response if AppViewerId was not set within the timeout, otherwise null
+     * @return an error response if AppViewerId was not set within the timeout or the wait was
+     *         interrupted, otherwise null
      */
     @Nullable
     private ApiResponse waitForIds() {
@@ -72,6 +74,8 @@ public class OmotenashiApiWaitTask extends OmotenashiApiTask {
 			} catch (InterruptedException e) {
 				OmoteLog.w("An error occurred while waiting AppViewerId: %s",
 						e.getLocalizedMessage());
+				// Interrupted by a cancel: the wait ends with that error.
+				return ApiResponse.createOnException(e);
 			}
 			
 			totalWaitTimeMsec += INTERVAL_TIME_MSEC;

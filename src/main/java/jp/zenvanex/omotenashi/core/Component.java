@@ -37,11 +37,11 @@ public class Component {
         if (Holder.sInstance.mContext != null) {
             throw new IllegalStateException("Component は既に初期化されています。");
         }
-        Holder.sInstance.mContext = context;
         // Config is created before Preference. Config throws if the manifest has no <meta-data>,
-        // and that leaves mContext set while mConfig and mPreference stay null.
+        // and the context is set only after both, so a failed setUp leaves it uninitialized.
         Holder.sInstance.mConfig = new Config(context);
         Holder.sInstance.mPreference = new Preference(context);
+        Holder.sInstance.mContext = context;
     }
 
     /**

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jp.zenvanex.omotenashi.core.http.AbstractApiRequest;
@@ -36,8 +37,9 @@ class OmotenashiApiTask extends ApiTask {
     @Override
     protected void sendRetryRequest() {
         // Each call starts a new single-thread executor, so retries run off the caller's thread,
-        // one at a time within this batch.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        // one at a time within this batch. It is shut down once the batch has run.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             final RetryQueue queue = RetryQueue.getInstance();
 
             // At most 5 queued requests are resent per call. The rest wait for a later call.
@@ -73,6 +75,7 @@ class OmotenashiApiTask extends ApiTask {
                 }
             }
         });
+        executor.shutdown();
     }
 
     private void prepareForRetry(@NonNull AbstractApiRequest req) {

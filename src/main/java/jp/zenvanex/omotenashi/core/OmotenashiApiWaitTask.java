@@ -37,8 +37,8 @@ public class OmotenashiApiWaitTask extends OmotenashiApiTask {
     protected ApiResponse doInBackground(AbstractApiRequest... requests) {
         if (mWaitTarget.contains(WaitTarget.CONVERSION)) {
             final ApiResponse response = waitForIds();
-            // A non-null response means the wait timed out. That error is returned instead of
-            // sending a request without the ID.
+            // A non-null response means the wait timed out or was interrupted. That error is
+            // returned instead of sending a request without the ID.
             if (response != null) {
                 return response; // タイムアウトしている場合を想定
             }
@@ -59,6 +59,8 @@ public class OmotenashiApiWaitTask extends OmotenashiApiTask {
                 Thread.sleep(INTERVAL_TIME_MSEC);
             } catch (InterruptedException e) {
                 OmoteLog.w("An error occurred while waiting AppViewerId: %s", e.getLocalizedMessage());
+                // Interrupted by a cancel: the wait ends with that error.
+                return ApiResponse.createOnException(e);
             }
             // Counts only sleep time, not loop overhead, so the real wait can run somewhat past 30
             // s.

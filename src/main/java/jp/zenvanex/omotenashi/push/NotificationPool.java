@@ -45,14 +45,15 @@ public class NotificationPool {
     }
 
     /**
-     * Reads a boolean from the application's manifest meta-data. A missing key reads as false,
-     * which means in-memory. If the package cannot be found, this returns true.
+     * Reads a boolean from the application's manifest meta-data. A missing key, or no meta-data at
+     * all, reads as false, which means in-memory. If the package cannot be found, this returns
+     * true.
      */
     public static boolean isPersistent(@NonNull Context context) {
         try {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            return info.metaData.getBoolean(KEY_LOCAL_NOTIFICATION_PERSISTENT);
+            return info.metaData != null && info.metaData.getBoolean(KEY_LOCAL_NOTIFICATION_PERSISTENT);
         } catch (PackageManager.NameNotFoundException e) {
             OmoteLog.printStackTrace(e);
             return true;  // should not be here
@@ -414,8 +415,9 @@ public class NotificationPool {
     }
 
     /**
-     * Walks every row in insertion order. The cursor is never closed here, so a caller that stops
-     * early leaves it open. next() can return null for a row that fails to parse.
+     * Walks every row in insertion order. The cursor is closed once hasNext reports the end, so
+     * only a caller that stops early leaves it open. next() can return null for a row that fails
+     * to parse.
      */
     private class NotificationPoolIterator implements Iterator<PushLocalDataModel> {
         @NonNull
@@ -431,7 +433,11 @@ public class NotificationPool {
         public boolean hasNext() {
             // After the last moveToNext the position equals the count, which ends iteration. An
             // empty table has a count of 0, so iteration never starts.
-            return _cursor.getCount() > _cursor.getPosition();
+            boolean hasNext = _cursor.getCount() > _cursor.getPosition();
+            if (!hasNext) {
+                _cursor.close();
+            }
+            return hasNext;
         }
 
         @Override

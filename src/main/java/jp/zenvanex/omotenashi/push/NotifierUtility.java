@@ -46,9 +46,10 @@ class NotifierUtility {
         mNotificationId = notificationId;
         // The notification id doubles as the PendingIntent request code, and FLAG_CANCEL_CURRENT
         // replaces any earlier intent with that code, so reusing an id drops the old extras.
+        // FLAG_IMMUTABLE: from Android 12 every PendingIntent must say whether it is mutable.
         mLaunchIntent = PendingIntent.getActivity(
                 context, notificationId, launchIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @NonNull

@@ -60,6 +60,9 @@ class PushInternal {
     @Nullable
     private FirebaseApp firebaseApp;
 
+    @Nullable
+    private NotificationResetReceiver _resetReceiver;
+
     private PushInternal() {
         // Do nothing.
     }
@@ -121,15 +124,17 @@ class PushInternal {
      * Register a receiver for the dismissed notifications on notification channels
      */
     private void registerOrignalBroadcastReceiver(@NonNull Context context) {
+        // Registered once per process, so calling initialize() again adds no duplicate receiver.
+        if (_resetReceiver != null) {
+            return;
+        }
         // The receiver object to register in the application context.
-        NotificationResetReceiver instantNotificationReceiver = new NotificationResetReceiver();
+        _resetReceiver = new NotificationResetReceiver();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("jp.co.zenvanex.omotenashi.ResetNotification");
 
-        // Each call registers a new receiver instance, so calling initialize() repeatedly
-        // registers duplicate receivers.
-        context.registerReceiver(instantNotificationReceiver, filter);
+        context.getApplicationContext().registerReceiver(_resetReceiver, filter);
     }
 
     /**
@@ -229,9 +234,8 @@ class PushInternal {
                 @Override
                 public void onRequestResult(boolean isSucceeded) {
                     if (_callback != null) {
-                        // Reports the requested isEnabled value, not whether the request
-                        // succeeded, unlike setNotificationsEnabled.
-                        _callback.onNotificationEnableChanged(PushCallback.Result.getResult(isEnabled));
+                        // Reports whether the request succeeded, like setNotificationsEnabled.
+                        _callback.onNotificationEnableChanged(PushCallback.Result.getResult(isSucceeded));
                     }
                 }
             }
@@ -426,7 +430,7 @@ class PushInternal {
          同じものを作成しても上書きされる
         */
         PendingIntent pit = PendingIntent.getBroadcast(context, 1, broadcastIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // AlarmManagerは指定した時刻に実行するためのもの
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -465,7 +469,7 @@ class PushInternal {
 
         // 呼び出し済みのPendingIntentを解除する
         PendingIntent pit = PendingIntent.getBroadcast(context, 1, broadcastIntent,
-                PendingIntent.FLAG_NO_CREATE);
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if (pit != null) {
             // PendingIntentをキャンセルする(セットしたAlarmもキャンセルされる）
             pit.cancel();
@@ -502,7 +506,7 @@ class PushInternal {
         // 呼び出し済みのPendingIntentを解除する
         PendingIntent pit = null;
         pit = PendingIntent.getBroadcast(context, 1, broadcastIntent,
-                PendingIntent.FLAG_NO_CREATE);
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if (pit != null) {
             // PendingIntentをキャンセルする(セットしたAlarmもキャンセルされる）
             pit.cancel();

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.OmotenashiServer;
@@ -245,6 +246,13 @@ public class OmotenashiPushTest {
         assertFalse(push.isNotificationsEnabled());
         assertTrue(PushTestSupport.event(run.server, 10003).body.contains("OFF"));
         assertEquals("{\"result\":\"1\"}", unity("CallbackOnNotificationEnableChanged"));
+
+        // sendIsEnablePush reports whether the server took it, not the value sent.
+        ShadowLog.clear();
+        Push.sendIsEnablePush(app, false);
+        ShadowLooper.idleMainLooper();
+        assertTrue(PushTestSupport.event(run.server, 10003).body.contains("OFF"));
+        assertEquals("{\"result\":\"1\"}", unity("CallbackOnNotificationEnableChanged"));
     }
 
     @Test
@@ -317,6 +325,12 @@ public class OmotenashiPushTest {
         Intent other = new Intent(Intent.ACTION_PACKAGE_REPLACED);
         other.putExtra(Intent.EXTRA_UID, app.getApplicationInfo().uid + 1);
         new NotificationResetReceiver().onReceive(app, other);
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+
+        // With no meta-data at all the pool is in memory, so a boot has nothing to re-arm.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 

@@ -34,7 +34,7 @@ final class PushTestSupport {
      */
     static void newProcess() throws Exception {
         PushInternal push = PushInternal.getInstance();
-        for (String name : new String[]{"_callback", "_country", "_token", "firebaseApp"}) {
+        for (String name : new String[]{"_callback", "_country", "_token", "firebaseApp", "_resetReceiver"}) {
             Field field = PushInternal.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(push, null);

@@ -181,6 +181,32 @@ public class OmotenashiBaseTest {
     }
 
     @Test
+    public void errorAnswerWithNoBodyStillReachesUnity() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            run.close();
+            OmotenashiRun.pointSdkAt("http://127.0.0.1:" + empty.getAddress().getPort() + "/api/v1");
+            base.initialize();
+            ShadowLooper.idleMainLooper();
+            convert("viewer-1");
+            base.sendSession();
+            ShadowLooper.idleMainLooper();
+            Waits.until(() -> UnityMessages.last("OmotePlugin", "CallbackOnRequestResult") != null);
+        } finally {
+            empty.stop(0);
+        }
+        JSONObject result = new JSONObject(UnityMessages.last("OmotePlugin", "CallbackOnRequestResult"));
+        assertEquals("0", result.getString("result"));
+        assertEquals("404", result.getString("statusCode"));
+    }
+
+    @Test
     public void settingsAndTearDown() {
         base.setDebugLogEnabled(true);
         assertEquals("4.24.0", base.getSdkVersion());

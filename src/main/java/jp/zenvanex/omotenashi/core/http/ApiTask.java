@@ -144,8 +144,9 @@ abstract public class ApiTask extends AsyncTask<AbstractApiRequest, Void, ApiRes
 
             } catch (FileNotFoundException e) {
                 // Error responses keep the real status code and read their body from the error
-                // stream.
-                ApiResponse response = ApiResponse.createOnStatusError(responseCode, readResponseBody(connection.getErrorStream()));
+                // stream, which is null when the server sent no body; that reads as "".
+                InputStream errorStream = connection.getErrorStream();
+                ApiResponse response = ApiResponse.createOnStatusError(responseCode, errorStream == null ? "" : readResponseBody(errorStream));
                 debugCallback(request, response.toString(), response.getResponseCode());
                 return response;
             }
