@@ -240,8 +240,8 @@ class PromoCodeService2(
     }
 
     /**
-     * Consumes the purchases the server accepted, then reports the bundles for every exchanged
-     * purchase that has one.
+     * Consumes the purchases the server accepted, then reports the bundles for each of those that
+     * has one.
      */
     private fun actualConsumeExchangedProducts(
         manager: GoogleBillingManager,
@@ -264,8 +264,9 @@ class PromoCodeService2(
 
             // すべて成功したので交換が済んだGoogleの商品でコールバックを呼ぶ
             val results: MutableList<PromoCodeBundle> = mutableListOf()
-            // Results follow the order of exPurchases, not of the consume response.
-            exPurchases.forEach {
+            // Only the purchases the server exchanged and that were consumed get their bundles, in
+            // the order of the consume response.
+            responses.forEach {
                 indexedBundles[it.sku]?.let { bundle -> results.add(bundle) }
             }
             block.invoke(results.toList(), null)

@@ -30,12 +30,11 @@ public class NintendoAccountActivity extends Activity {
                 if (fragmentString != null && !fragmentString.isEmpty()) {
                     String[] fragmentDatas = fragmentString.split("&");
                     for (String fragmentData : fragmentDatas) {
-                        // A pair without "=" makes splitedData[1] throw
-                        // ArrayIndexOutOfBoundsException, and a value containing "=" is cut at its
-                        // first "=".
+                        // A pair without "=", or an empty one, reads as an empty value, and a value
+                        // containing "=" is cut at its first "=".
                         String[] splitedData = fragmentData.split("=");
                         String key = URLDecoder.decode(splitedData[0], "UTF-8");
-                        String value = URLDecoder.decode(splitedData[1], "UTF-8");
+                        String value = splitedData.length > 1 ? URLDecoder.decode(splitedData[1], "UTF-8") : "";
                         if (key.equals("state")) {
                             state = value;
                         } else if (key.equals("session_token_code")) {
