@@ -64,7 +64,7 @@ import com.jaldavan.npf.sdk.billing.promo.MockSubscriptionService;
 import com.jaldavan.npf.sdk.billing.promo.MockUnprocessedPurchaseChecker;
 import com.jaldavan.npf.sdk.billing.promo.OwnershipUpdater;
 import com.jaldavan.npf.sdk.billing.promo.ProductQueryService;
-import com.jaldavan.npf.sdk.billing.promo.PromoCodeService2;
+import com.jaldavan.npf.sdk.billing.promo.GooglePromoCodeService;
 import com.jaldavan.npf.sdk.billing.promo.RestorerService;
 import com.jaldavan.npf.sdk.billing.promo.SubscriptionPurchaseManager;
 import com.jaldavan.npf.sdk.billing.promo.SubscriptionServiceV2;
@@ -825,7 +825,7 @@ public class AppServicesImpl implements AppServices {
                 if (getGameSettings().isMockApiEnabled()) {
                     return new EmptyPromoCodeService();
                 } else {
-                    return new PromoCodeService2(
+                    return new GooglePromoCodeService(
                             new ConsumeRequestFactory(config.get()),
                             application,
                             getGameSettings(),

@@ -17,7 +17,7 @@ import com.jaldavan.npf.sdk.user.BaaSUser
  *
  * プロモーションコードを交換/確認するインターフェースを提供します。
  */
-class PromoCodeService2(
+class GooglePromoCodeService(
     private val helper: ConsumeRequestFactory,
     private val application: Application,
     private val capabilities: Capabilities,
