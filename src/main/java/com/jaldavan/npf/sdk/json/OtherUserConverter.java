@@ -18,10 +18,10 @@ public class OtherUserConverter extends JsonConverter {
         }
     }
 
-    private final MiiConverter miiParser;
+    private final MiiConverter miiConverter;
 
     public OtherUserConverter() {
-        miiParser = new MiiConverter();
+        miiConverter = new MiiConverter();
     }
 
     @Override
@@ -44,16 +44,16 @@ public class OtherUserConverter extends JsonConverter {
         // unlike the optional fields below.
         JSONObject linksJson = json.getJSONObject("links");
         if (hasValue(linksJson, "nintendoAccount")) {
-            JSONObject parsedJson = linksJson.getJSONObject("nintendoAccount");
+            JSONObject nintendoAccountJson = linksJson.getJSONObject("nintendoAccount");
             // Both a missing key and an explicit JSON null leave userInfoNickname and mii as null.
-            if (parsedJson.has("userinfo") && !parsedJson.isNull("userinfo")) {
-                JSONObject userInfoJson = parsedJson.getJSONObject("userinfo");
+            if (nintendoAccountJson.has("userinfo") && !nintendoAccountJson.isNull("userinfo")) {
+                JSONObject userInfoJson = nintendoAccountJson.getJSONObject("userinfo");
                 if (hasValue(userInfoJson, "nickname") && userInfoJson.getString("nickname").length() > 0) {
                     userInfoNickname = userInfoJson.getString("nickname");
                 }
                 if (hasValue(userInfoJson, "mii")) {
                     JSONObject miiJson = userInfoJson.getJSONObject("mii");
-                    mii = miiParser.fromJson(miiJson);
+                    mii = miiConverter.fromJson(miiJson);
                 }
             }
         }

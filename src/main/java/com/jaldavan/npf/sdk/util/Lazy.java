@@ -18,17 +18,17 @@ public abstract class Lazy<T> {
      * calls.
      */
     public T get() {
-        T v1 = value;
-        if (v1 == UNINITIALIZED) {
+        T result = value;
+        if (result == UNINITIALIZED) {
             synchronized (this) {
-                v1 = value;
-                if (v1 == UNINITIALIZED) {
-                    v1 = create();
-                    value = v1;
+                result = value;
+                if (result == UNINITIALIZED) {
+                    result = create();
+                    value = result;
                 }
             }
         }
 
-        return v1;
+        return result;
     }
 }

@@ -28,13 +28,13 @@ public class NintendoAccountActivity extends Activity {
                 uriString = uri.toString();
                 String fragmentString = uri.getFragment();
                 if (fragmentString != null && !fragmentString.isEmpty()) {
-                    String[] fragmentDatas = fragmentString.split("&");
-                    for (String fragmentData : fragmentDatas) {
+                    String[] pairs = fragmentString.split("&");
+                    for (String pair : pairs) {
                         // A pair without "=", or an empty one, reads as an empty value, and a value
                         // containing "=" is cut at its first "=".
-                        String[] splitedData = fragmentData.split("=");
-                        String key = URLDecoder.decode(splitedData[0], "UTF-8");
-                        String value = splitedData.length > 1 ? URLDecoder.decode(splitedData[1], "UTF-8") : "";
+                        String[] keyValue = pair.split("=");
+                        String key = URLDecoder.decode(keyValue[0], "UTF-8");
+                        String value = keyValue.length > 1 ? URLDecoder.decode(keyValue[1], "UTF-8") : "";
                         if (key.equals("state")) {
                             state = value;
                         } else if (key.equals("session_token_code")) {
@@ -51,8 +51,7 @@ public class NintendoAccountActivity extends Activity {
             throw new IllegalStateException(e);
         }
 
-        AuthModels.AuthResult authResult = new AuthModels.AuthResult(sessionTokenCode, state, uriString);
-        return authResult;
+        return new AuthModels.AuthResult(sessionTokenCode, state, uriString);
     }
 
     @Override
@@ -77,7 +76,7 @@ public class NintendoAccountActivity extends Activity {
             // The SDK services are initialised before a delegate is built, since the activity may
             // start in a fresh process.
             AppServices.INSTANCE.initialize(getApplication());
-            if (requestCode != 343) {
+            if (requestCode != AppAuthDelegate.REQUEST_CODE) {
                 delegate = new BrowserAuthDelegate(this);
             } else {
                 delegate = new AppAuthDelegate(this);

@@ -30,12 +30,12 @@ public class JsonHttpClient {
     }
 
     @NonNull
-    private final ErrorFactory errorConverter;
+    private final ErrorFactory errorFactory;
     protected String scheme;
     protected String host;
 
     protected JsonHttpClient(@NonNull ErrorFactory errorFactory) {
-        errorConverter = errorFactory;
+        this.errorFactory = errorFactory;
     }
 
     // true selects plain HTTP, false selects HTTPS
@@ -91,7 +91,7 @@ public class JsonHttpClient {
      * A 2xx response with an empty body yields a null JSON and a null error together, so callers
      * must treat both being null as success with no content.
      */
-    private void requestObject(String method, String path, Map<String, String> headers, Map<String, String> params, byte[] body, String contentType, Boolean useGzip, final ObjectResponseCallback callback) {
+    private void requestObject(String method, String path, Map<String, String> headers, Map<String, String> params, byte[] body, String contentType, boolean gzip, final ObjectResponseCallback callback) {
         HttpRequestExecutor.execute(method, scheme, host, path, headers, params, contentType, body, new HttpRequestExecutor.Callback() {
             @Override
             public void onResponse(int statusCode, Map<String, List<String>> headers, String body) {
@@ -106,15 +106,15 @@ public class JsonHttpClient {
                         } catch (JSONException e) {
                             // A 2xx body that is not a JSON object becomes an error while the JSON
                             // stays null, so callers never receive both.
-                            error = errorConverter.fromException(e);
+                            error = errorFactory.fromException(e);
                         }
                     }
                 } else {
-                    error = errorConverter.fromResponse(statusCode, body);
+                    error = errorFactory.fromResponse(statusCode, body);
                 }
                 callback.onResponse(json, error);
             }
-        }, useGzip.booleanValue());
+        }, gzip);
     }
 
     /**
@@ -131,11 +131,11 @@ public class JsonHttpClient {
                         try {
                             json = new JSONArray(body);
                         } catch (JSONException e) {
-                            error = errorConverter.fromException(e);
+                            error = errorFactory.fromException(e);
                         }
                     }
                 } else {
-                    error = errorConverter.fromResponse(statusCode, body);
+                    error = errorFactory.fromResponse(statusCode, body);
                 }
                 callback.onResponse(json, error);
             }
