@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.brisario.android.trustkit.TrustKit;
+import com.datatheorem.android.trustkit.TrustKit;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,4 +1,4 @@
-package com.brisario.android.trustkit;
+package com.datatheorem.android.trustkit;
 
 public final class Manifest
 {
