@@ -101,8 +101,7 @@ public class HttpTask extends AsyncTask
                 baos.write(buffer, 0, readSize);
             }
         }
-        byte[] bytes = baos.toByteArray();
-        return bytes;
+        return baos.toByteArray();
     }
 
     /**
@@ -150,8 +149,7 @@ public class HttpTask extends AsyncTask
                         .contains("gzip");
                 if (gzip)
                 {
-                    GZIPInputStream gzipStream = new GZIPInputStream(conn.getInputStream());
-                    io = gzipStream;
+                    io = new GZIPInputStream(conn.getInputStream());
                 }
                 else
                 {

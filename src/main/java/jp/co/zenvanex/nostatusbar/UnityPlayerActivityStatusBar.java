@@ -119,14 +119,10 @@ public class UnityPlayerActivityStatusBar extends UnityPlayerActivity {
     }
 
     public boolean isFullScreenMode() {
-        boolean result_b = false;
-
         final int allMask = View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
         // True only when both the status bar and the navigation bar are hidden.
-        result_b = (mUnityPlayer.getSystemUiVisibility() & allMask) == allMask;
-
-        return result_b;
+        return (mUnityPlayer.getSystemUiVisibility() & allMask) == allMask;
     }
 
     public void fullScreenMode() {
@@ -157,11 +153,7 @@ public class UnityPlayerActivityStatusBar extends UnityPlayerActivity {
     }
 
     public boolean isHideStatusBar() {
-        boolean result_b = false;
-
-        result_b = (mUnityPlayer.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0;
-
-        return result_b;
+        return (mUnityPlayer.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0;
     }
 
     public void hideStatusBar() {
@@ -188,11 +180,7 @@ public class UnityPlayerActivityStatusBar extends UnityPlayerActivity {
     }
 
     public boolean isHideNavigationBar() {
-        boolean result_b = false;
-
-        result_b = (mUnityPlayer.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0;
-
-        return result_b;
+        return (mUnityPlayer.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0;
     }
 
     public void hideNavigationBar() {

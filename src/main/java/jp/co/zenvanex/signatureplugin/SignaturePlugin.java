@@ -15,8 +15,7 @@ public class SignaturePlugin {
             Signature[] signatures = packageInfo.signatures;
             if(signatures.length > 0) {
                 // signatureが複数という状況がわからないので一個目だけ処理している
-                String sign = signatures[0].toCharsString();
-                return sign;
+                return signatures[0].toCharsString();
             }
         } catch (Exception e) {
             e.printStackTrace();

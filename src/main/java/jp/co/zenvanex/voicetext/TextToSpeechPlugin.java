@@ -35,7 +35,7 @@ public class TextToSpeechPlugin {
                 }
             });
             // 音声合成処理リスナー
-            Integer result = tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            int result = tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                 // 異常終了時に呼ばれる
                 @Override
                 public void onError(String utteranceId, int errorCode) {

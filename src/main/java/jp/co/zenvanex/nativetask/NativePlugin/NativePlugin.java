@@ -63,17 +63,17 @@ public class NativePlugin {
     // 自動回転設定が有効か取得
     public static int GetAccelerometerRotation() {
         // Stays 0 if the setting cannot be read, so a failure reads as auto-rotate being off.
-        int b = 0;
+        int rotation = 0;
 
         Activity activity = UnityPlayer.currentActivity;
 
         try {
             ContentResolver contentResolver = activity.getContentResolver();
-            b = Settings.System.getInt(contentResolver, Settings.System.ACCELEROMETER_ROTATION);
+            rotation = Settings.System.getInt(contentResolver, Settings.System.ACCELEROMETER_ROTATION);
         } catch(Exception e) {
         }
 
-        return b;
+        return rotation;
     }
 
     /**
@@ -153,8 +153,8 @@ public class NativePlugin {
         try {
             List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface intf : interfaces) {
-                String macstr = intf.getName();
-                if( macstr != null ) {
+                String name = intf.getName();
+                if( name != null ) {
                     byte[] addr = intf.getHardwareAddress();
                     if(addr != null) {
                         String val = getMacString(addr);
@@ -262,7 +262,7 @@ public class NativePlugin {
     public static void SetOnlyStatusBarMode( boolean bDisableNavbar ) {
         
         // On API 19 or higher, the immersive path is always taken, whatever the argument is.
-        if ((bDisableNavbar != false) || (Build.VERSION.SDK_INT >= 19)) {
+        if ((bDisableNavbar != false) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)) {
             EnableStatusBar();
             
         } else {
