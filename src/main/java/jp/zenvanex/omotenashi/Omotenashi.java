@@ -80,31 +80,32 @@ public final class Omotenashi {
 	 * Send push notification launch event to Omotenashi SDK.
 	 *
 	 * @param pushId        push ID
-	 * @param pushToken     push token
+	 * @param message       push message
 	 * @param extraMetaData extra meta data
 	 */
 	@MainThread
 	public static void sendLaunchFromNotification(
 			@NonNull String pushId,
-			@NonNull String pushToken,
+			@NonNull String message,
 			@Nullable JSONObject extraMetaData
 	) {
 		if (!Component.isInitialized()) {
 			throw new IllegalStateException("setUp が呼ばれていません。");
 		}
-		PushNotificationApi.sendLaunchFromNotification(pushId, pushToken, extraMetaData);
+		PushNotificationApi.sendLaunchFromNotification(pushId, message, extraMetaData);
 	}
 	
 	/**
 	 * Send the user ID and device token.
 	 *
 	 * @param refreshedtoken device token
+	 * @param countryCode    country code
 	 */
 	@MainThread
 	public static void sendUidAndToken(
-			@NonNull String userId,
 			@NonNull String refreshedtoken,
-			boolean isEnable,
+			@NonNull String countryCode,
+			boolean forceSend,
 			@Nullable EventApiListener listener
 	) {
 		// This entry point logs and returns rather than throwing when not set up, unlike most
@@ -113,24 +114,24 @@ public final class Omotenashi {
 			OmoteLog.e("setUp が呼ばれていません。sendUidAndToken 呼び出しを中止しました。");
 			return;
 		}
-		// An empty user id or token cancels the call silently, and the listener is never invoked.
-		if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(refreshedtoken)) {
+		// An empty token or country code cancels the call silently, and the listener is never invoked.
+		if (TextUtils.isEmpty(refreshedtoken) || TextUtils.isEmpty(countryCode)) {
 			OmoteLog.e("国もしくはトークンが空です。キャンセルしました。");
 			return;
 		}
-		PushNotificationApi.sendUidAndToken(userId, refreshedtoken, isEnable, listener);
+		PushNotificationApi.sendUidAndToken(refreshedtoken, countryCode, forceSend, listener);
 	}
 	
 	@MainThread
 	public static void sendIsEnablePush(
-			boolean uid,
-			boolean isEnablePush,
+			boolean isEnable,
+			boolean forceSend,
 			@Nullable EventApiListener listener
 	) {
 		if (!Component.isInitialized()) {
 			throw new IllegalStateException("setUp が呼ばれていません。");
 		}
-		PushNotificationApi.sendIsEnablePush(uid, isEnablePush, listener);
+		PushNotificationApi.sendIsEnablePush(isEnable, forceSend, listener);
 	}
 	
 	/**

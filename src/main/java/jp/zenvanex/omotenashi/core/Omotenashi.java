@@ -93,32 +93,32 @@ public final class Omotenashi {
      * push 通知からの起動計測 API です。
      *
      * @param uniqueId      [IN]  push 通知に一意に付与されるID
-     * @param scheduledAt  [IN]  push 通知で指定している UNIX 時間 */
+     * @param message       [IN]  push 通知のメッセージ本文 */
     @MainThread
     public static void sendLaunchFromNotification(
             final @NonNull String uniqueId,
-            final @NonNull String scheduledAt,
+            final @NonNull String message,
             final boolean isSandbox,
             final @Nullable JSONObject userInfo) {
         if (!Component.isInitialized()) {
             throw new IllegalStateException("setUp が呼ばれていません。");
         }
 
-        PushNotificationApi.sendLaunchFromNotification(uniqueId, scheduledAt, isSandbox, userInfo);
+        PushNotificationApi.sendLaunchFromNotification(uniqueId, message, isSandbox, userInfo);
     }
 
     /**
      * プッシュトークンをサーバに送信します。
      *
-     * @param uid        [IN]  ユーザ ID
      * @param token      [IN]  プッシュトークン
+     * @param country    [IN]  国
      * @param isSandbox  [IN]  sandbox フラグ
      * @param listener   [IN]  コールバック
      */
     @MainThread
     public static void sendUidAndToken(
-            final @NonNull String uid,
             final @NonNull String token,
+            final @NonNull String country,
             final boolean isSandbox,
             final @Nullable EventApiListener listener) {
         // This entry point only logs and returns when setUp is missing, where most others throw.
@@ -127,33 +127,33 @@ public final class Omotenashi {
             return;
         }
 
-        // Empty or null uid or token cancels the call without telling the listener.
-        if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(token)) {
+        // Empty or null token or country cancels the call without telling the listener.
+        if (TextUtils.isEmpty(token) || TextUtils.isEmpty(country)) {
             OmoteLog.e("国もしくはトークンが空です。キャンセルしました。");
             return;
         }
 
-        PushNotificationApi.sendUidAndToken(uid, token, isSandbox, listener);
+        PushNotificationApi.sendUidAndToken(token, country, isSandbox, listener);
     }
 
     /**
      * プッシュ通知の許諾状況をサーバに送信します。
      *
      * @param isAllowed        [IN]  ユーザがプッシュ通知を許可しているか
-     * @param marketingState   [IN]  マーケティング通知の同意状況
+     * @param isSandbox        [IN]  sandbox フラグ
      * @param listener         [IN]  コールバック
      */
     @MainThread
     public static void sendIsEnablePush(
             final boolean isAllowed,
-            final boolean marketingState,
+            final boolean isSandbox,
             final @Nullable EventApiListener listener
     ) {
         if (!Component.isInitialized()) {
             throw new IllegalStateException("setUp が呼ばれていません。");
         }
 
-        PushNotificationApi.sendIsEnablePush(isAllowed, marketingState, listener);
+        PushNotificationApi.sendIsEnablePush(isAllowed, isSandbox, listener);
     }
 
     /**

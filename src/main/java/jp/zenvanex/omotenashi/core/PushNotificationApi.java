@@ -60,12 +60,12 @@ class PushNotificationApi {
      *
      * @param id             ユーザー側が管理する事ができるメッセージ ID
      * @param message        通知のメッセージ本文
-     * @param messageEnabled カスタムデータを送信するか
+     * @param isSandbox      sandbox フラグ
      * @param extra          カスタムデータ
      */
     @MainThread
     public static void sendLaunchFromNotification(@NonNull String id, @NonNull String message,
-                                                  boolean messageEnabled, @Nullable JSONObject extra) {
+                                                  boolean isSandbox, @Nullable JSONObject extra) {
         OmoteLog.i("プッシュ通知からの起動計測をおこないます。");
 
         OmoteLog.i("メッセージ id = %s, message = %s, extra = %s", id, message, extra);
@@ -82,7 +82,7 @@ class PushNotificationApi {
                 0.0,        // 文字列で送信
                 0,          // VALUE
                 null,       // ReceiptData
-                messageEnabled,
+                isSandbox,
                 null);      // EventApiListener
     }
 
@@ -91,13 +91,13 @@ class PushNotificationApi {
      *
      * @param registrationId    プッシュ通信用ID
      * @param country           国
-     * @param messageDisabled   trueで計測する
+     * @param isSandbox         sandbox フラグ
      * @param eventApiListener  計測結果受けとり用Interface
      */
     @MainThread
     public static void sendUidAndToken(@Nullable String registrationId,
                                        @NonNull String country,
-                                       boolean messageDisabled,
+                                       boolean isSandbox,
                                        @Nullable EventApiListener eventApiListener) {
         // A null registration ID is only logged and is still sent as the event value.
         if (registrationId == null) {
@@ -123,7 +123,7 @@ class PushNotificationApi {
                 0.0,
                 0,
                 null,
-                messageDisabled,
+                isSandbox,
                 eventApiListener
         );
     }
@@ -131,16 +131,16 @@ class PushNotificationApi {
     /**
      * プッシュ通知が許可されているかを送信します。
      *
-     * @param step             プッシュ通知が許可状態か
-     * @param messageEnable    trueで計測する
+     * @param isEnabled        プッシュ通知が許可状態か
+     * @param isSandbox        sandbox フラグ
      * @param eventApiListener 計測結果受けとり用Interface
      */
     @MainThread
-    public static void sendIsEnablePush(boolean step, boolean messageEnable,
+    public static void sendIsEnablePush(boolean isEnabled, boolean isSandbox,
                                         @Nullable EventApiListener eventApiListener) {
         String setting;
 
-        if (step) {
+        if (isEnabled) {
             setting = IS_ENABLED_PUSH_EVENT_ON;   // プッシュ通知の設定が有効
         } else {
             setting = IS_ENABLED_PUSH_EVENT_OFF;  // プッシュ通知の設定が無効
@@ -160,7 +160,7 @@ class PushNotificationApi {
                 0.0,                            // 文字列で送信
                 0,
                 null,
-                messageEnable,
+                isSandbox,
                 eventApiListener
         );
     }

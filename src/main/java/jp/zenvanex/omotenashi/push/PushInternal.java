@@ -117,13 +117,13 @@ class PushInternal {
         updateNotificationChannel(context);
 
         // Register a receiver for the dismissed notifications on the notification channel
-        registerOrignalBroadcastReceiver(context);
+        registerOriginalBroadcastReceiver(context);
     }
 
     /**
      * Register a receiver for the dismissed notifications on notification channels
      */
-    private void registerOrignalBroadcastReceiver(@NonNull Context context) {
+    private void registerOriginalBroadcastReceiver(@NonNull Context context) {
         // Registered once per process, so calling initialize() again adds no duplicate receiver.
         if (_resetReceiver != null) {
             return;
@@ -254,7 +254,7 @@ class PushInternal {
         sendUidAndTokenWithListener(token, countryCode, Omotenashi.isSandbox(), null);
     }
 
-    final void sendUidAndTokenWithListener(@NonNull String token, @NonNull String countryCode, Boolean useSandbox,
+    final void sendUidAndTokenWithListener(@NonNull String token, @NonNull String countryCode, boolean useSandbox,
                                            @Nullable EventApiListener listener) {
         // Token and country are stored before the request is made, so a failed request still
         // counts them as sent for later change checks.
