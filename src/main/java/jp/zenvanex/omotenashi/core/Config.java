@@ -144,5 +144,5 @@ class Config {
 
     public boolean isModeDebug() { return mIsModeDebug;}
 
-    public void setModeDebug(boolean isModeTesting) { this.mIsModeDebug = isModeTesting; }
+    public void setModeDebug(boolean isModeDebug) { this.mIsModeDebug = isModeDebug; }
 }

@@ -28,8 +28,8 @@ public class OmotenashiApiWaitTask extends OmotenashiApiTask {
     @NonNull
     private final EnumSet<WaitTarget> mWaitTarget;
 
-    public OmotenashiApiWaitTask(@NonNull ApiTaskResponseListener listener, @NonNull EnumSet<WaitTarget> waitTarget, boolean doRetry, @NonNull ReadTimeout t) {
-        super(listener, doRetry, t);
+    public OmotenashiApiWaitTask(@NonNull ApiTaskResponseListener listener, @NonNull EnumSet<WaitTarget> waitTarget, boolean doRetry, @NonNull ReadTimeout timeout) {
+        super(listener, doRetry, timeout);
         mWaitTarget = waitTarget;
     }
 

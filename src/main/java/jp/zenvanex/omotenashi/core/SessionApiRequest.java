@@ -35,11 +35,11 @@ class SessionApiRequest extends AbstractApiRequest {
         // タイムアウトの調整とコンバージョン送信待ち
         EnumSet<OmotenashiApiWaitTask.WaitTarget> waitTargets
                 = EnumSet.of(OmotenashiApiWaitTask.WaitTarget.CONVERSION);
-        // The session waits only for the conversion target and skips the timeout check, so it is
-        // not dropped for being late.
-        boolean skipTimeoutCheck = true;
+        // The session waits only for the conversion target, and a session that times out is
+        // queued for retry.
+        boolean doRetry = true;
         OmotenashiApiWaitTask apiTask = new OmotenashiApiWaitTask(
-                request, waitTargets, skipTimeoutCheck, ReadTimeout.NORMAL);
+                request, waitTargets, doRetry, ReadTimeout.NORMAL);
 
         // Sent with false as the second argument, unlike system events that take a forceSend flag
         // from the caller.

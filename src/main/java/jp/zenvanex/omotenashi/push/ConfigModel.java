@@ -72,7 +72,7 @@ class ConfigModel {
         if (channelName instanceof Integer) {
             return context.getResources().getString((Integer) channelName);
         } else if (channelName instanceof String) {
-            OmoteLog.i("set Notification channel : %s", (String) channelName);
+            OmoteLog.i("set Notification channel : %s", channelName);
             return (String) channelName;
         }
         OmoteLog.e("Notification channel name does not defined in resources. Using 'Default'");

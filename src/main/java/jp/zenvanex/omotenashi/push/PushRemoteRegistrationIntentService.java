@@ -19,8 +19,7 @@ public class PushRemoteRegistrationIntentService extends IntentService
   public static Intent createIntent(@NonNull Context context, @NonNull String aCountry)
   {
     Intent intent = new Intent(context, PushRemoteRegistrationIntentService.class);
-    // Key must match the one read in onHandleIntent; INTENT_EXTRA_KEY_COUNTRY holds the same text.
-    intent.putExtra("country", aCountry);
+    intent.putExtra(INTENT_EXTRA_KEY_COUNTRY, aCountry);
     return intent;
   }
 
@@ -35,12 +34,12 @@ public class PushRemoteRegistrationIntentService extends IntentService
     // IntentService may hand a null intent after a restart; registration is skipped then.
     if (intent == null)
     {
-      OmoteLog.w("Registration failed. Intent was null, Perhaps PushRemoteRegistrationIntentService restarted...", new Object[0]); return;
+      OmoteLog.w("Registration failed. Intent was null, Perhaps PushRemoteRegistrationIntentService restarted..."); return;
     }
 
-    OmoteLog.i("%s %s", new Object[] { PushRemoteRegistrationIntentService.class.getName(), "Start IntentService." });
+    OmoteLog.i("%s %s", PushRemoteRegistrationIntentService.class.getName(), "Start IntentService.");
     // Null when started without the extra, as from the token refresh service.
-    String country = intent.getStringExtra("country");
+    String country = intent.getStringExtra(INTENT_EXTRA_KEY_COUNTRY);
     try
     {
       InstanceID instanceID = InstanceID.getInstance(this);
@@ -52,12 +51,12 @@ public class PushRemoteRegistrationIntentService extends IntentService
       checkLaunchActivity(model.getLaunchActivity(), "OMOTENASHI_PUSH_LAUNCH_ACTIVITY");
 
       PushInternal.getInstance().onRegistered(getApplicationContext(), token, country);
-      OmoteLog.i("%s Registration Token (%d bytes)", new Object[] { PushRemoteRegistrationIntentService.class.getName(), Integer.valueOf(token.length()) });
+      OmoteLog.i("%s Registration Token (%d bytes)", PushRemoteRegistrationIntentService.class.getName(), token.length());
     }
     catch (IOException ex)
     {
       // Only IOException is logged; other failures propagate.
-      OmoteLog.e("%s %s", new Object[] { PushRemoteRegistrationIntentService.class.getName(), "Registration failed." });
+      OmoteLog.e("%s %s", PushRemoteRegistrationIntentService.class.getName(), "Registration failed.");
       OmoteLog.printStackTrace(ex);
     }
   }
@@ -72,7 +71,7 @@ public class PushRemoteRegistrationIntentService extends IntentService
     catch (ClassNotFoundException exception)
     {
       // The key name is put in the message so the manifest entry can be found.
-      throw new IllegalStateException(String.format("AndroidManifest.xml の %s の設定文字列をご確認ください。", new Object[] { aKeyString }));
+      throw new IllegalStateException(String.format("AndroidManifest.xml の %s の設定文字列をご確認ください。", aKeyString));
     }
   }
 }
