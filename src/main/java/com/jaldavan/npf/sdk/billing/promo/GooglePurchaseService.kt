@@ -46,7 +46,7 @@ internal class GooglePurchaseService(
             block(opts, error)
         }
 
-        // Step 1: Setup BillingClient
+        // Setup BillingClient
         billingManager.setup(context) fin@{ setupError ->
             if (setupError != null) {
                 // Each failing step is reported with its own tag, then stops the chain so later
@@ -56,7 +56,7 @@ internal class GooglePurchaseService(
                 return@fin
             }
 
-            // Step 2: Check subscription feature support
+            // Check subscription feature support
             billingManager.isFeatureSupported("subscriptions") fin2@{ featureError ->
                 if (featureError != null) {
                     helper.reportError("purchase/isFeatureSupported", featureError)
@@ -64,7 +64,7 @@ internal class GooglePurchaseService(
                     return@fin2
                 }
 
-                // Step 3: Build receipt data from existing purchases
+                // Build receipt data from existing purchases
                 billingManager.queryPurchases fin3@{ purchases, queryError ->
                     if (queryError != null) {
                         helper.reportError("purchase/queryPurchases", queryError)
@@ -79,7 +79,7 @@ internal class GooglePurchaseService(
                         ?.filter { p -> helper.isPurchaseValid(p) }
                         .let { helper.buildReceipt(it) }
 
-                    // Step 4: Call BaaS purchase API
+                    // Call BaaS purchase API
                     apiProvider().purchaseProduct(
                         account, "GOOGLE", productId, receiptData, cleanupAndReport
                     )
