@@ -2,10 +2,14 @@ package jp.co.zenvanex.http;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import android.os.Build;
 import android.os.Looper;
+
+import com.datatheorem.android.trustkit.TrustKit;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import testsupport.Waits;
 
@@ -140,5 +145,17 @@ public class HttpApiTest {
         waitForCallback();
         assertEquals(404, failure.getResponseCode());
         assertEquals("HttpStatus_Exception: 404", failure.getErrorMessage());
+    }
+
+    @Test
+    public void initializeBelowNougatSetsUpTrustKit() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            HttpApi.initialize(RuntimeEnvironment.getApplication());
+            assertNotNull(TrustKit.getInstance().getSSLSocketFactory("localhost"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
